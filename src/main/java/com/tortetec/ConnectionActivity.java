@@ -77,7 +77,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
      * The random number from rc4 is appended to this URL. The device's reply, passed through
      * enRC4LuckyCam, must equal that number as a decimal string.
      */
-    private String path = "http://192.168.1.254/?custom=1&cmd=9999&str=";
+    private String path = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=9999&str=";
     private boolean isLoading = false;//当前对话框是否正在请求网络
     private List<String> secList=new ArrayList<>();//解析设备分辨率数据，传递界面
     private List<String> secIndexList=new ArrayList<>();

@@ -1207,7 +1207,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                 single.execute(new Runnable() {
                     public void run() {
                         if (isOpen) {
-                            NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2007&par=0");
+                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=0");
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1217,7 +1217,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                             });
                             isOpen = false;
                         } else {
-                            NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=2007&par=1");
+                            NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=2007&par=1");
 
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
@@ -1275,7 +1275,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
                                     // The entry must parse as an integer. Integer.valueOf drops
                                     // leading zeros, so "01" is sent as 1.
-                                    NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3028&par=" + Integer.valueOf(ProfileItem.list_double_index.get(statusIndex + 1)));
+                                    NVTKitModel.customFunctionForCommand("http://" + Util.getDeciceIP() + "/?custom=1&cmd=3028&par=" + Integer.valueOf(ProfileItem.list_double_index.get(statusIndex + 1)));
                                     try {
                                         // Pause between the switch command and the stream restart.
                                         // Keep it in that position.

@@ -1,0 +1,7 @@
+package com.tortetec.Bean;
+
+/**
+ * A download as ListActivity holds it.
+ */
+public class DownloadBean {
+}
