@@ -1,5 +1,6 @@
 package com.tortetec;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.After;
@@ -7,7 +8,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +46,22 @@ public abstract class CameraTestBase {
         NVTKitModel.closeNotifySocket();
         VlcEngine.releasePlayer();
         camera.stop();
+    }
+
+    /** Resumes the connection screen and waits until its handshake with the camera is over. */
+    protected static ActivityController<ConnectionActivity> handshake() throws Exception {
+        ActivityController<ConnectionActivity> connection = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return connection;
+    }
+
+    /** Begins behind the camera check, as its success branch does: the kit, page, then the main screen. */
+    protected static ActivityController<MainActivity> mainScreen(int page) throws Exception {
+        ActivityController<ConnectionActivity> connection = handshake();
+        new NVTKitModel(connection.get(), new Handler(Looper.getMainLooper()));
+        MyApp.page = page;
+        connection.pause().stop();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main looper until check holds; fails after about 10 s. */
