@@ -108,6 +108,11 @@ public class CameraStandIn {
         return notifyServer.getLocalPort();
     }
 
+    /** The mode the app put the camera in: 0 photo, 1 movie, 2 playback. */
+    public synchronized int mode() {
+        return mode;
+    }
+
     /** How many apps listen on the notify socket. */
     public int listeners() {
         listeners.removeIf(Socket::isClosed);

@@ -19,6 +19,7 @@ import com.tortetec.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -151,7 +152,7 @@ public class CameraLinkTest extends CameraTestBase {
 
     @Test
     public void countdownShowsEachSecondUntilStopped() {
-        TextView text = new TextView(Robolectric.buildActivity(Activity.class).setup().get());
+        TextView text = new TextView(RuntimeEnvironment.getApplication());
         CountdownUtils countdown = new CountdownUtils();
         countdown.show(3725, text);
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,8 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import camera.CameraStandIn;
@@ -39,6 +42,9 @@ public abstract class CameraTestBase {
         MyApp.movieList.clear();
         MyApp.movieIndexList.clear();
         NVTKitModel.setPlayMode(1);
+        // The live view lays its frame out again on every layout pass: frames only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     @After
@@ -64,10 +70,10 @@ public abstract class CameraTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Runs the main looper until check holds; fails after about 10 s. */
+    /** Runs the main looper, 10 ms at a time, until check holds; fails after about 10 s. */
     protected static void waitFor(Callable<Boolean> check) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (check.call()) {
                 return;
             }
