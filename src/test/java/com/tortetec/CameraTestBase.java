@@ -50,8 +50,16 @@ public abstract class CameraTestBase {
     @After
     public void stopCamera() throws Exception {
         NVTKitModel.closeNotifySocket();
-        VlcEngine.releasePlayer();
         camera.stop();
+        // Work the screens still have in flight (some of it waits 500 ms) ends now that the camera is
+        // gone: let it land here, not against the next test's camera.
+        Thread.sleep(800);
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException leftover) {
+            // a screen of this test finishing its work
+        }
+        VlcEngine.releasePlayer();
     }
 
     /** Resumes the connection screen and waits until its handshake with the camera is over. */
