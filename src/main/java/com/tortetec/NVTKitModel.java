@@ -22,7 +22,9 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,6 +42,8 @@ public class NVTKitModel {
     private static boolean askMenuItemBeforePlay;
     private static volatile Handler eventHandler;
     private static volatile Socket notifySocket;
+    private static Activity videoActivity;
+    private static List<Object> videoSurfaces;
 
     /** Starts the kit for the camera just verified; handler hears NVTKIT_INIT_INVALID when the camera does not answer. */
     public NVTKitModel(Context context, Handler handler) {
@@ -215,14 +219,14 @@ public class NVTKitModel {
     /** Plays the movie live view (Util.movie_url) on view, in play mode 1. */
     public static String videoPlayForLiveView(Activity activity, FrameLayout frame, Handler handler, SurfaceView view,
                                               View.OnLayoutChangeListener listener) {
-        new VlcEngine(activity);
+        new VlcEngine(videoActivity = activity);
         return VlcEngine.createPlayer(Util.movie_url, 1, frame, false, handler, view, null, listener);
     }
 
     /** Plays the photo live view (Util.photo_url) on view, in play mode 0. */
     public static String videoPlayForPhotoCapture(Activity activity, FrameLayout frame, Handler handler, TextureView view,
                                                   View.OnLayoutChangeListener listener) {
-        new VlcEngine(activity);
+        new VlcEngine(videoActivity = activity);
         playMode = 0;
         return VlcEngine.createPlayer(Util.photo_url, 0, frame, false, handler, null, view, listener);
     }
@@ -231,7 +235,20 @@ public class NVTKitModel {
         VlcEngine.releasePlayer();
     }
 
+    /**
+     * Sizes the live view to the screen and the video. Sizing lays the video frame out again, which
+     * calls here again: only a new player, screen size or orientation is handed on.
+     */
     public static void updateVideoSurfaces(boolean isOrientation) {
-        VlcEngine.updateVideoSurfaces(isOrientation);
+        if (videoActivity == null) {
+            return;
+        }
+        View screen = videoActivity.getWindow().getDecorView();
+        List<Object> surfaces = Arrays.<Object>asList(new VlcEngine(videoActivity).getMediaPlayer(), screen.getWidth(),
+                screen.getHeight(), isOrientation);
+        if (!surfaces.equals(videoSurfaces)) {
+            videoSurfaces = surfaces;
+            VlcEngine.updateVideoSurfaces(isOrientation);
+        }
     }
 }

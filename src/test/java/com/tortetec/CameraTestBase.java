@@ -1,5 +1,9 @@
 package com.tortetec;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,10 +14,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -39,11 +44,10 @@ public abstract class CameraTestBase {
         System.setProperty("device.notify.port", String.valueOf(camera.notifyPort()));
         MyApp.page = 1;
         MyApp.isExit = false;
+        MyApp.isOnPause = false;
         MyApp.movieList.clear();
         MyApp.movieIndexList.clear();
         NVTKitModel.setPlayMode(1);
-        // The live view lays its frame out again on every layout pass: frames only as the clock moves.
-        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
@@ -76,6 +80,15 @@ public abstract class CameraTestBase {
         MyApp.page = page;
         connection.pause().stop();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The Wi-Fi link dropping, as the system tells the app. */
+    protected static void wifiDisconnects() {
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, 10 ms at a time, until check holds; fails after about 10 s. */
