@@ -197,7 +197,8 @@ public class CameraStandIn {
         return files;
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    /** One request at a time, as the camera serves them. */
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -218,11 +219,8 @@ public class CameraStandIn {
             }
             return;
         }
-        String reply;
-        synchronized (this) {
-            reply = command(Integer.parseInt(query.get("cmd")), query.get("par"), query.get("str"),
-                    exchange.getLocalAddress().getHostString() + ":" + httpPort());
-        }
+        String reply = command(Integer.parseInt(query.get("cmd")), query.get("par"), query.get("str"),
+                exchange.getLocalAddress().getHostString() + ":" + httpPort());
         send(exchange, 200, "text/xml", reply.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -216,22 +216,22 @@ public class NVTKitModel {
         }
     }
 
-    /** Plays the movie live view (Util.movie_url) on view, in play mode 1. */
-    public static String videoPlayForLiveView(Activity activity, FrameLayout frame, Handler handler, SurfaceView view,
+    /** Plays the movie live view (Util.movie_url) on view, in play mode 1. The screens start and stop the one player from several threads: one at a time. */
+    public static synchronized String videoPlayForLiveView(Activity activity, FrameLayout frame, Handler handler, SurfaceView view,
                                               View.OnLayoutChangeListener listener) {
         new VlcEngine(videoActivity = activity);
         return VlcEngine.createPlayer(Util.movie_url, 1, frame, false, handler, view, null, listener);
     }
 
     /** Plays the photo live view (Util.photo_url) on view, in play mode 0. */
-    public static String videoPlayForPhotoCapture(Activity activity, FrameLayout frame, Handler handler, TextureView view,
+    public static synchronized String videoPlayForPhotoCapture(Activity activity, FrameLayout frame, Handler handler, TextureView view,
                                                   View.OnLayoutChangeListener listener) {
         new VlcEngine(videoActivity = activity);
         playMode = 0;
         return VlcEngine.createPlayer(Util.photo_url, 0, frame, false, handler, null, view, listener);
     }
 
-    public static void videoStop() {
+    public static synchronized void videoStop() {
         VlcEngine.releasePlayer();
     }
 
@@ -239,7 +239,7 @@ public class NVTKitModel {
      * Sizes the live view to the screen and the video. Sizing lays the video frame out again, which
      * calls here again: only a new player, screen size or orientation is handed on.
      */
-    public static void updateVideoSurfaces(boolean isOrientation) {
+    public static synchronized void updateVideoSurfaces(boolean isOrientation) {
         if (videoActivity == null) {
             return;
         }

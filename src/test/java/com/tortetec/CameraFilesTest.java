@@ -78,14 +78,6 @@ public class CameraFilesTest extends CameraTestBase {
         return adapter().getView(position, null, list());
     }
 
-    private String[] names() {
-        String[] names = new String[adapter().getCount()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = ((ListItem) adapter().getItem(i)).getName();
-        }
-        return names;
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
     }
@@ -94,11 +86,6 @@ public class CameraFilesTest extends CameraTestBase {
         for (int position : positions) {
             row(position).findViewById(R.id.item_check).performClick();
         }
-    }
-
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     private String toast(int text) {
@@ -120,7 +107,7 @@ public class CameraFilesTest extends CameraTestBase {
     public void listShowsTheCardNewestFirstWithTabsAndThumbnails() throws Exception {
         open(4);
         assertEquals(2, camera.mode());
-        assertArrayEquals(NEWEST_FIRST, names());
+        assertArrayEquals(NEWEST_FIRST, names(list()));
         View row = row(0);
         assertEquals("2024/01/31 10:15:00", ((TextView) row.findViewById(R.id.item_time)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.item_lock).getVisibility());
@@ -135,12 +122,12 @@ public class CameraFilesTest extends CameraTestBase {
         Files.write(cached.toPath(), "cached".getBytes());
         click(R.id.button_movie);
         waitFor(() -> adapter().getCount() == 2);
-        assertArrayEquals(new String[]{NEWEST_FIRST[1], NEWEST_FIRST[3]}, names());
+        assertArrayEquals(new String[]{NEWEST_FIRST[1], NEWEST_FIRST[3]}, names(list()));
         scrollStops(2);
         Thread.sleep(300);
         assertEquals("cached", new String(Files.readAllBytes(cached.toPath())));
         click(R.id.button_photo);
-        waitFor(() -> adapter().getCount() == 2 && names()[0].endsWith("JPG") && names()[1].endsWith("JPG"));
+        waitFor(() -> adapter().getCount() == 2 && names(list())[0].endsWith("JPG") && names(list())[1].endsWith("JPG"));
     }
 
     @Test
@@ -215,7 +202,7 @@ public class CameraFilesTest extends CameraTestBase {
         click(R.id.delete_all);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> adapter().getCount() == 3);
-        assertEquals(Arrays.asList(NEWEST_FIRST).subList(1, 4), Arrays.asList(names()));
+        assertEquals(Arrays.asList(NEWEST_FIRST).subList(1, 4), Arrays.asList(names(list())));
         assertEquals(3, cameraFiles());
         click(R.id.button_photo);
         waitFor(() -> adapter().getCount() == 1);
@@ -232,14 +219,18 @@ public class CameraFilesTest extends CameraTestBase {
         click(R.id.dow_all);
         assertEquals(toast(R.string.add_dow_file), ShadowToast.getTextOfLatestToast());
         check(0, 1, 2);
-        click(R.id.dow_all);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof DownloadListDailog);
-        DownloadAdapter2 rows = (DownloadAdapter2) ((RecyclerView) dialog.findViewById(R.id.down_recycler)).getAdapter();
-        assertEquals(3, rows.getItemCount());
-        DownloadAdapter2.ViewHolder last = rows.createViewHolder(new FrameLayout(activity), 2);
-        rows.bindViewHolder(last, 2);
-        last.itemView.findViewById(R.id.down_cancel).performClick();
+        Dialog dialog;
+        DownloadAdapter2 rows;
+        synchronized (camera) { // the camera answers no download until the last one is cancelled
+            click(R.id.dow_all);
+            dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof DownloadListDailog);
+            rows = (DownloadAdapter2) ((RecyclerView) dialog.findViewById(R.id.down_recycler)).getAdapter();
+            assertEquals(3, rows.getItemCount());
+            DownloadAdapter2.ViewHolder last = rows.createViewHolder(new FrameLayout(activity), 2);
+            rows.bindViewHolder(last, 2);
+            last.itemView.findViewById(R.id.down_cancel).performClick();
+        }
         waitFor(() -> !dialog.isShowing());
         List<String> states = new ArrayList<>();
         for (int i = 0; i < 3; i++) {

@@ -6,6 +6,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.tortetec.album.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,6 +84,21 @@ public abstract class CameraTestBase {
         MyApp.page = page;
         connection.pause().stop();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The names in a file list, top to bottom. */
+    protected static String[] names(ListView list) {
+        String[] names = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((ListItem) list.getAdapter().getItem(i)).getName();
+        }
+        return names;
+    }
+
+    /** Presses a button of the question on screen. */
+    protected static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** The Wi-Fi link dropping, as the system tells the app. */

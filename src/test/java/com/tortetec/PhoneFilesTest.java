@@ -82,33 +82,20 @@ public class PhoneFilesTest extends CameraTestBase {
         return (AlbumListLocalFileAdapter) list().getAdapter();
     }
 
-    private String[] names() {
-        String[] names = new String[adapter().getCount()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = ((ListItem) adapter().getItem(i)).getName();
-        }
-        return names;
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
-    }
-
-    private void answer(int button) throws Exception {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     @Test
     public void listsTheMovieFolderNewestFirstAndThePhotoTab() throws Exception {
         phoneFiles();
         fromConnectionScreen();
-        assertArrayEquals(new String[]{"2024_0131_101000_002.MP4", "2024_0131_100000_001.MP4"}, names());
+        assertArrayEquals(new String[]{"2024_0131_101000_002.MP4", "2024_0131_100000_001.MP4"}, names(list()));
         View row = adapter().getView(0, null, list());
         assertEquals(String.valueOf("2024_0131_101000_002.MP4".length() * 100),
                 ((TextView) row.findViewById(R.id.item_size)).getText().toString());
         click(R.id.button_photo);
-        assertArrayEquals(new String[]{"2024_0131_101500_002.JPG", "2024_0131_100500_001.JPG"}, names());
+        assertArrayEquals(new String[]{"2024_0131_101500_002.JPG", "2024_0131_100500_001.JPG"}, names(list()));
         for (String path : new String[]{Util.local_photo_path, Util.local_movie_path}) {
             for (File file : new File(path).listFiles()) {
                 file.delete();
