@@ -207,7 +207,7 @@ public class AlbumListAdapter extends BaseAdapter {
         }
     }
 
-    /** Lets the rows be tapped again after selection mode. */
+    /** Redraws the rows once selection mode is over. */
     public void enableItem() {
         notifyDataSetChanged();
     }
