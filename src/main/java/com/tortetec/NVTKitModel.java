@@ -53,7 +53,7 @@ public class NVTKitModel {
     }
 
     private static String command(int cmd, String par) {
-        return MyNVTIK.success(MyNVTIK.reply(MyNVTIK.url(cmd) + "&par=" + par, "Function"));
+        return customFunctionForCommand(MyNVTIK.url(cmd) + "&par=" + par);
     }
 
     private static String query(int cmd) {

@@ -7,6 +7,6 @@ import com.tortetec.util.MyNVTIK;
  */
 public class WifiCommand {
     public static boolean isAlive() {
-        return MyNVTIK.success(MyNVTIK.reply(MyNVTIK.url(3016), "Function")) != null;
+        return NVTKitModel.customFunctionForCommand(MyNVTIK.url(3016)) != null;
     }
 }
