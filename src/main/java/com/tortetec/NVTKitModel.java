@@ -39,7 +39,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class NVTKitModel {
     private static final Pattern EVENT = Pattern.compile("<Status>\\s*(-?\\d+)\\s*</Status>");
     private static int playMode = 1;
-    private static boolean askMenuItemBeforePlay;
     private static volatile Handler eventHandler;
     private static volatile Socket notifySocket;
     private static Activity videoActivity;
@@ -157,8 +156,8 @@ public class NVTKitModel {
         return playMode;
     }
 
+    /** The live view here never asks for a menu item before it plays, so there is nothing to set. */
     public static void setAskMenuItemBeforePlay(boolean ask) {
-        askMenuItemBeforePlay = ask;
     }
 
     /**
