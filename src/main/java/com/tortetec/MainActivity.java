@@ -73,12 +73,14 @@ public class MainActivity extends FragmentActivity implements View.OnLayoutChang
                 break;
             case R.id.rg_file2:
                 startActivity(new Intent(this, ListActivity.class));
+                finish();
                 break;
             case R.id.rg_setting2:
                 drawerLayout.openDrawer(drawerContent);
                 break;
             case R.id.set_local:
                 startActivity(new Intent(this, LocalFileActivity.class).putExtra("connect", "1"));
+                finish();
                 break;
             case R.id.set_help:
                 startActivity(new Intent(this, HelpTitleActivity.class));

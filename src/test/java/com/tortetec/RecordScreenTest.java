@@ -14,12 +14,14 @@ import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,14 +183,19 @@ public class RecordScreenTest extends CameraTestBase {
         main.get().findViewById(R.id.rg_photo2).performClick();
         assertEquals(main.get().getString(R.string.toast_stop_record), ShadowToast.getTextOfLatestToast());
         assertTrue(fragment() instanceof VideoFragment);
-        main.get().findViewById(R.id.rg_file2).performClick();
-        assertEquals(ListActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         main.get().findViewById(R.id.rg_setting2).performClick();
+        main.get().findViewById(R.id.set_help).performClick();
+        assertEquals(HelpTitleActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(main.get().isFinishing());
         main.get().findViewById(R.id.set_local).performClick();
         android.content.Intent local = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(LocalFileActivity.class.getName(), local.getComponent().getClassName());
         assertEquals("1", local.getStringExtra("connect"));
-        main.get().findViewById(R.id.set_help).performClick();
-        assertEquals(HelpTitleActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.rg_file2).performClick();
+        assertEquals(ListActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
     }
 }

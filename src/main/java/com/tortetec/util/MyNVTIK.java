@@ -24,10 +24,9 @@ public class MyNVTIK {
         }
     }
 
-    /** The live-view links (MovieLiveViewLink, PhotoLiveViewLink), or null. */
+    /** The live-view links (MovieLiveViewLink, PhotoLiveViewLink) as read, or null when the camera gives none. */
     public static Map get_liveView_FMT() {
-        Map<String, String> map = reply(url(2019), "LIST");
-        return map != null && map.get("MovieLiveViewLink") != null ? map : null;
+        return reply(url(2019), "LIST");
     }
 
     public static void cmd9994() {
