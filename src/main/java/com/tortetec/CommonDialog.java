@@ -115,7 +115,7 @@ public class CommonDialog extends AlertDialog {
 		}
 
 		if (mProgressVal > 0) {
-			setProgress(mProgressVal);
+			mProgress.setProgress(mProgressVal);
 		}
 	}
 

@@ -310,15 +310,17 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         Log.e("log", "PhotoFragment__onResume");
         // Setup runs only while MyApp.page is 0. Once message "22" sets it to 1, a later resume
         // skips all of it. Each pass adds a fresh TextureView to videoLayout, and onPause removes
-        // it again.
+        // it again; a pass with no pause before it (codes 9 and 10) drops the old view and dialog.
         if (MyApp.page == 0) {
             MobclickAgent.onPageStart("PhotoFragment");
             NVTKitModel.setAskMenuItemBeforePlay(false);
+            setLoading(false);
             dialog = new CustomDialog((Activity) context);
             MyApp.page = 0;
             NVTKitModel.setWifiEventListener(eventHandler);
             setLoading(true);
             button_capture.setVisibility(View.VISIBLE);
+            videoLayout.removeView(mTextureView);
             mTextureView = new TextureView(getActivity());
             videoLayout.addView(mTextureView);
             // Called again here because the TextureView now exists. On the call from initViews
@@ -402,8 +404,8 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     }
 
     /**
-     * Preview is stopped before the remaining count is queried. The label, count and restarted
-     * preview are applied together on the UI thread, and only when both replies are non-null.
+     * Preview is stopped before the remaining count is queried and restarted on the UI thread once
+     * the size is set. The label and count are applied only when both replies are non-null.
      */
     public void getPhoto(final int which) {
         setLoading(true);
@@ -415,25 +417,25 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     if (photostatus != null) {
                         NVTKitModel.videoStop();
                         final String free_capture_num = NVTKitModel.qryMaxPhotoNum();
-                        if (free_capture_num != null) {
-                            ((Activity) context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (free_capture_num != null) {
                                     resTextView.setText(ProfileItem.list_capturesize.get(which));
                                     recordTimeTextView.setText(free_capture_num);
-                                    // The view is shrunk to 1x1 before playback restarts. Every
-                                    // preview start in this class uses this same order.
-                                    ViewGroup.LayoutParams layoutParams = mTextureView.getLayoutParams();
-                                    layoutParams.height = 1;
-                                    layoutParams.width = 1;
-                                    mTextureView.setLayoutParams(layoutParams);
-                                    NVTKitModel.videoPlayForPhotoCapture((Activity) context, videoLayout, videoHandler, mTextureView, (View.OnLayoutChangeListener) context);
-
                                 }
-                            });
-                            setLoading(false);
-                        }
+                                // The view is shrunk to 1x1 before playback restarts. Every
+                                // preview start in this class uses this same order.
+                                ViewGroup.LayoutParams layoutParams = mTextureView.getLayoutParams();
+                                layoutParams.height = 1;
+                                layoutParams.width = 1;
+                                mTextureView.setLayoutParams(layoutParams);
+                                NVTKitModel.videoPlayForPhotoCapture((Activity) context, videoLayout, videoHandler, mTextureView, (View.OnLayoutChangeListener) context);
+
+                            }
+                        });
                     }
+                    setLoading(false);
 
                 } catch (Exception e) {
                 }

@@ -404,13 +404,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                             return;
                                         }
                                         setRecordUI();
+                                        // The restart waits 1 s here, on the executor.
+                                        SystemClock.sleep(1000);
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // This runnable runs on the UI thread, so the 1000
-                                                // ms sleep holds the UI thread for that second
-                                                // before the restart.
-                                                SystemClock.sleep(1000);
                                                 LayoutParams params = mTextureView.getLayoutParams();
                                                 params.height = 1;
                                                 params.width = 1;
@@ -597,12 +595,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                 if (wifiInfo.getBSSID() == null) {
                 } else {
                     stringLenthString = wifiInfo.getRssi();
-                    // RSSI bands: below -70 dBm shows wifi0, strictly between -70 and -50 shows
-                    // wifi2, and everything else shows wifi3. So exactly -70, and -50 or above,
-                    // all land on wifi3.
+                    // RSSI bands: below -70 dBm shows wifi0, from -70 up to -51 shows wifi2, and
+                    // -50 or above shows wifi3.
                     if (stringLenthString < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if (stringLenthString > -70 & stringLenthString < -50) {
+                    } else if (stringLenthString >= -70 & stringLenthString < -50) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else {
                         wifiImageView.setImageResource(R.mipmap.wifi3);
@@ -1253,9 +1250,9 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                             @Override
                             public void run() {
                                 // The stream is stopped before the switch command and restarted
-                                // only after it, on the UI thread.
-                                NVTKitModel.videoStop();
+                                // only after it, on the UI thread. Without options it keeps playing.
                                 if (ProfileItem.list_double_index.size() != 0) {
+                                    NVTKitModel.videoStop();
                                     for (int i = 0; i < ProfileItem.list_double_index.size(); i++) {
                                         // contains is a substring match and the last matching
                                         // entry wins. With no match, statusIndex keeps its
@@ -1302,6 +1299,8 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                         }
                                     });
 
+                                } else {
+                                    setLoading(false);
                                 }
 
                             }
@@ -1319,7 +1318,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
 
     /**
-     * Waits 1 s, then repeats the status query until it returns a non-null map. Unlike getStatus
+     * Waits 1 s, then queries the status; without a reply it does nothing more. Unlike getStatus
      * and checkDeviceStatus, key 3028 here also sets hasDouble. That adds the double-view button
      * to the landscape toggle and to the portrait restore.
      */
@@ -1330,8 +1329,8 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                     Thread.sleep(1000);
                     final Map statusMap = new HashMap<String, String>();
                     Map map = NVTKitModel.qryDeviceStatus();
-                    while (map == null) {
-                        map = NVTKitModel.qryDeviceStatus();
+                    if (map == null) {
+                        return;
                     }
                     Log.e("录像界面的状态值1", map.toString());
                     // Raw Map: keys and values must be Strings, or these casts throw
@@ -1459,16 +1458,17 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
     /**
      * Runs on the executor, and which must be a valid position in both MyApp lists. It stops the
      * stream and sets the record size by the index string. Only when both replies are non-null
-     * does it show the new label and remaining time and restart the live view. A null
-     * remaining-time reply makes the top panel unclickable until stopVideo, a later success, or
-     * the listener set again in onResume makes it clickable.
+     * does it show the new label and remaining time and restart the live view. A null reply to
+     * the size restarts the live view with the label unchanged. A null remaining-time reply
+     * makes the top panel unclickable until stopVideo, a later success, or the listener set again
+     * in onResume makes it clickable.
      */
     public void getRelotionMax(final int which) {
         try {
             NVTKitModel.videoStop();
             // The device gets the index string at that position, not the label.
             String nn = NVTKitModel.setMovieRecordSize(MyApp.movieIndexList.get(which));
-            Log.e("设置", nn);
+            Log.e("设置", String.valueOf(nn));
             if (nn != null) {
                 final String max_rec_time_weid_video = NVTKitModel.qryMaxRecSec();
                 if (max_rec_time_weid_video != null) {
@@ -1506,6 +1506,14 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                     setLoading(false);
                     movie_topPanel.setClickable(false);
                 }
+            } else {
+                setLoading(false);
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rushView();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2181,9 +2189,9 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
         /**
          * Runs on every timer tick, on the UI thread. When the remaining-time text reaches
-         * 00:00:00, it stops the countdown, sleeps 1 s on the UI thread and requests a fresh
-         * maximum. It then restarts the countdown from maxTime, which still holds the reply of an
-         * earlier rushMaxTime, because the new query runs on the executor. Afterwards it resyncs
+         * 00:00:00, it stops the countdown and requests a fresh maximum 1 s later. It then
+         * restarts the countdown from maxTime, which still holds the reply of an earlier
+         * rushMaxTime, because the new query runs later on the executor. Afterwards it resyncs
          * the timer at each loop-recording segment boundary.
          */
         @Override
@@ -2192,8 +2200,12 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             try {
                 if (maxRecordTimeTextView.getText().toString().contains("00:00:00")) {
                     countdownUtils.stopRun();
-                    Thread.sleep(1000);
-                    rushMaxTime();
+                    cArg.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            rushMaxTime();
+                        }
+                    }, 1000);
                     if (isRecording) {
                         if (maxTime != null) {
                             Log.e("信息", maxTime);

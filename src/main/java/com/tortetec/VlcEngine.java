@@ -99,9 +99,7 @@ public class VlcEngine {
         releasePlayer();
         isPlay = false;
         videoHandler = mHandler;
-        if (Util.isContainExactWord(videoUrl, "rtsp")) {
-            isRtspPlay = true;
-        }
+        isRtspPlay = Util.isContainExactWord(videoUrl, "rtsp");
 
         if (isAlive && isRtspPlay) {
             WifiCommand.isAlive();
@@ -109,6 +107,7 @@ public class VlcEngine {
         }
 
         final ArrayList<String> options = new ArrayList<>();
+        options.add("--network-caching=" + network_cache);
         mLibVLC = new LibVLC(mContext, options);
 
         Log.e(TAG, "mLibVLC.version : " + mLibVLC.version());
@@ -152,7 +151,7 @@ public class VlcEngine {
             }
         }
 
-        Media m = new Media(mLibVLC, Uri.parse(videoUrl));
+        Media m;
 
         // Strings with a scheme are parsed as URIs, and anything else is treated as a local file
         // path.
@@ -301,8 +300,8 @@ public class VlcEngine {
             // ratio. For example, width 1080 with a 1280x720 video gives 1080*720/1280 = 607,
             // since integer division truncates.
             if (isPortrait) {
-                // Wait until the player reports the video size
-                while (liveHeight * liveWidth == 0) {
+                // Read the video size once more; without one the 640x480 ratio is used
+                if (liveHeight * liveWidth == 0) {
                     liveWidth = mMediaPlayer.getVideoWidth();
                     liveHeight = mMediaPlayer.getVideoHeight();
                 }

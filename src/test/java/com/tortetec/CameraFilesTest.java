@@ -131,13 +131,16 @@ public class CameraFilesTest extends CameraTestBase {
     }
 
     @Test
-    public void withoutACardTheListStaysEmpty() throws Exception {
+    public void withoutAWorkingCardTheListStaysEmpty() throws Exception {
         camera.cardStatus = "0";
         open(0);
         waitFor(() -> toast(R.string.toast_no_sdcard).equals(ShadowToast.getTextOfLatestToast()));
         click(R.id.iv_choose);
         assertEquals(toast(R.string.no_file), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.show_delete_all).getVisibility());
+        camera.cardStatus = "3024";
+        open(0);
+        waitFor(() -> toast(R.string.card_err).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -230,6 +233,7 @@ public class CameraFilesTest extends CameraTestBase {
             DownloadAdapter2.ViewHolder last = rows.createViewHolder(new FrameLayout(activity), 2);
             rows.bindViewHolder(last, 2);
             last.itemView.findViewById(R.id.down_cancel).performClick();
+            activity.onEventMainThread("notfinish");
         }
         waitFor(() -> !dialog.isShowing());
         List<String> states = new ArrayList<>();

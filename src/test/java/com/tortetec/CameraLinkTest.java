@@ -117,7 +117,7 @@ public class CameraLinkTest extends CameraTestBase {
     }
 
     @Test
-    public void playerNeedsTheKitPlayModeAndAView() {
+    public void playerNeedsTheKitPlayModeAndAView() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new VlcEngine(activity);
         FrameLayout frame = new FrameLayout(activity);
@@ -125,6 +125,12 @@ public class CameraLinkTest extends CameraTestBase {
         View.OnLayoutChangeListener listener = (v, l, t, r, b, ol, ot, or, ob) -> { };
         SurfaceView surface = new SurfaceView(activity);
         assertEquals("mode_conflict", VlcEngine.createPlayer("rtsp://127.0.0.1/x.mov", 0, frame, false, handler, surface, null, listener));
+        assertTrue(activity.getWindow().getDecorView().getWidth() > 0);
+        Thread sizing = new Thread(() -> VlcEngine.updateVideoSurfaces(false)); // portrait, and no video size yet
+        sizing.setDaemon(true);
+        sizing.start();
+        sizing.join(3000);
+        assertFalse(sizing.isAlive());
         assertEquals("view_null", VlcEngine.createPlayer("rtsp://127.0.0.1/x.mov", 1, frame, false, handler, null, null, listener));
         assertEquals("success", VlcEngine.createPlayer("rtsp://127.0.0.1/x.mov", 1, frame, false, handler, surface, null, listener));
         assertTrue(new VlcEngine(activity).getMediaPlayer().isPlaying());

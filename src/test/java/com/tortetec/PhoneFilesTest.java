@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The phone's files, from the connection screen (connect "0") and the main screen's drawer (connect "1").
  */
 public class PhoneFilesTest extends CameraTestBase {
+    private ActivityController<LocalFileActivity> controller;
     private LocalFileActivity activity;
 
     /** Files on the phone: two videos and two photos, each name's bytes as its content. */
@@ -71,7 +72,8 @@ public class PhoneFilesTest extends CameraTestBase {
     }
 
     private LocalFileActivity open(Intent intent) {
-        return activity = Robolectric.buildActivity(LocalFileActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LocalFileActivity.class, intent).setup();
+        return activity = controller.get();
     }
 
     private ListView list() {
@@ -94,6 +96,12 @@ public class PhoneFilesTest extends CameraTestBase {
         View row = adapter().getView(0, null, list());
         assertEquals(String.valueOf("2024_0131_101000_002.MP4".length() * 100),
                 ((TextView) row.findViewById(R.id.item_size)).getText().toString());
+        int descriptors = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            click(R.id.button_photo);
+            click(R.id.button_movie);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < descriptors + 10); // 40 files read
         click(R.id.button_photo);
         assertArrayEquals(new String[]{"2024_0131_101500_002.JPG", "2024_0131_100500_001.JPG"}, names(list()));
         for (String path : new String[]{Util.local_photo_path, Util.local_movie_path}) {
@@ -128,6 +136,14 @@ public class PhoneFilesTest extends CameraTestBase {
         assertEquals(Util.local_movie_path + "/2024_0131_100000_001.MP4", video.getStringExtra("url"));
         assertEquals("2024_0131_100000_001.MP4", video.getStringExtra("name"));
         assertEquals("local", video.getStringExtra("type"));
+        click(R.id.button_photo);
+        list().performItemClick(null, 0, 0);
+        controller.pause().resume(); // back from the gallery, on the movie tab
+        click(R.id.iv_choose);
+        click(R.id.tv_delete_all);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> new File(Util.local_movie_path).list().length == 0);
+        assertEquals(2, new File(Util.local_photo_path).list().length);
     }
 
     @Test

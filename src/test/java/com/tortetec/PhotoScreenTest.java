@@ -1,5 +1,6 @@
 package com.tortetec;
 
+import android.app.Dialog;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,6 +14,7 @@ import com.tortetec.util.Util;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +105,15 @@ public class PhotoScreenTest extends CameraTestBase {
         waitFor(() -> "8M".equals(text(R.id.textView_top_resolution2)));
         assertEquals("2", NVTKitModel.qryDeviceStatus().get("1002"));
         assertEquals("200", text(R.id.textView_top_max_record_time2));
+        Thread.sleep(3100);
+        view(R.id.layout_top2).performClick();
+        camera.stop();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertTrue(new VlcEngine(main.get()).getMediaPlayer().isPlaying());
+        assertEquals("8M", text(R.id.textView_top_resolution2));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.tortetec;
 
+import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,12 +13,14 @@ import com.tortetec.LuckyCam.ListActivity;
 import com.tortetec.LuckyCam.LocalFileActivity;
 import com.tortetec.mg.R;
 import com.tortetec.util.MyNVTIK;
+import com.tortetec.util.ProfileItem;
 import com.tortetec.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -75,6 +79,10 @@ public class RecordScreenTest extends CameraTestBase {
         waitFor(done);
     }
 
+    private boolean playing() {
+        return new VlcEngine(main.get()).getMediaPlayer() != null && new VlcEngine(main.get()).getMediaPlayer().isPlaying();
+    }
+
     private boolean recording() {
         return view(R.id.timer).getVisibility() == View.VISIBLE;
     }
@@ -106,6 +114,12 @@ public class RecordScreenTest extends CameraTestBase {
         assertEquals("0", setting("2016"));
         press("5", () -> icon(R.id.open_song) == R.mipmap.close_song);
         press("4", () -> icon(R.id.open_song) == R.mipmap.open_song);
+        ((TextView) view(R.id.textView_top_max_record_time)).setText("00:00:00");
+        long tick = System.nanoTime();
+        Chronometer timer = (Chronometer) view(R.id.timer);
+        timer.getOnChronometerTickListener().onChronometerTick(timer);
+        assertTrue(System.nanoTime() - tick < 500_000_000);
+        waitFor(() -> !"00:00:00".equals(text(R.id.textView_top_max_record_time)));
         press("-9", () -> main.get().getString(R.string.slow_sdcard).equals(ShadowToast.getTextOfLatestToast()));
         press("1", this::recording);
         press("-11", () -> !recording());
@@ -137,6 +151,15 @@ public class RecordScreenTest extends CameraTestBase {
         press("1", this::recording);
         view(R.id.layout_top).performClick();
         assertEquals(main.get().getString(R.string.toast_stop_record), ShadowToast.getTextOfLatestToast());
+        press("2", () -> !recording());
+        Thread.sleep(3100);
+        view(R.id.layout_top).performClick();
+        camera.stop();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing() && playing());
+        assertEquals("1280*720 30P", text(R.id.textView_top_resolution));
     }
 
     @Test
@@ -154,6 +177,13 @@ public class RecordScreenTest extends CameraTestBase {
     public void doubleViewStepsThroughItsOptionsAndWraps() throws Exception {
         NVTKitModel.customFunctionForCommand(MyNVTIK.url(3028) + "&par=2");
         open();
+        ProfileItem.list_double_index.clear();
+        view(R.id.iv_change_double).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing() && playing());
+        new ProfileItem().get_pofile();
+        Thread.sleep(3600);
         view(R.id.iv_change_double).performClick();
         waitFor(() -> "0".equals(setting("3028")));
         Thread.sleep(3600);

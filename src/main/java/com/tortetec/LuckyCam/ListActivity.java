@@ -526,6 +526,7 @@ public class ListActivity extends Activity {
 				mDownloadListDialog.setData(datas);
 			}
 			mDownloadListDialog.show();
+			recyclerView = (RecyclerView) mDownloadListDialog.findViewById(R.id.down_recycler);
 			MyApp.URLIST.addAll(urlList);
 			MyApp.NAMELIST.addAll(nameList);
 		}
@@ -1002,9 +1003,14 @@ public class ListActivity extends Activity {
 									}
 								});
 							} else if (qryResult.contains("3024")) {
-								setLoading2(false);
-								canIntent = true;
-								toastComon.ToastShow(ListActivity.this, 0, R.string.card_err);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										setLoading2(false);
+										canIntent = true;
+										toastComon.ToastShow(ListActivity.this, 0, R.string.card_err);
+									}
+								});
 							} else if (qryResult.contains("3025") || qryResult.contains("3026") || qryResult.contains("3027")) {
 								canIntent = true;
 							} else {

@@ -369,8 +369,9 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Always loads the movie folder. This matches the colours below, where the movie tab gets
-		// the selected shade #32303d and the photo tab the unselected #272530.
+		// Always loads the movie folder and selects its tab. This matches the colours below, where
+		// the movie tab gets the selected shade #32303d and the photo tab the unselected #272530.
+		isPhoto = false;
 		initAllList(false);
 		file_all.setBackgroundColor(Color.parseColor("#32303d"));
 		button_movie.setBackgroundColor(Color.parseColor("#32303d"));
@@ -547,8 +548,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 				item.setFpath("");
 				item.setTime("");
 				item.setSize("");
-				try {
-					size = new FileInputStream(array[i]).available();
+				try (FileInputStream in = new FileInputStream(array[i])) {
+					size = in.available();
 					item.setSize("" + size);
 				} catch (Exception e) {
 					e.printStackTrace();
