@@ -278,8 +278,6 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 button_capture.setVisibility(View.VISIBLE);
                 mPhotoSize.setVisibility(View.VISIBLE);
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int mVideoWidth = metrics.widthPixels;
-                int mVideoHeight = metrics.heightPixels;
                 ViewGroup.LayoutParams layoutParams = mTextureView.getLayoutParams();
                 layoutParams.width = 1;
                 layoutParams.height = 1;
@@ -287,8 +285,6 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 isPorat = false;
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int mVideoWidth = metrics.widthPixels;
-                int mVideoHeight = metrics.heightPixels;
                 ViewGroup.LayoutParams layoutParams = mTextureView.getLayoutParams();
                 layoutParams.width = 1;
                 layoutParams.height = 1;
@@ -461,8 +457,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         @SuppressLint("NewApi")
         @Override
         public void handleMessage(Message msg) {
-            Object message = msg.obj;
-            String messageStr = message.toString();
+            String messageStr = msg.obj.toString();
             int s = -1;
             Log.e("拍照界面信息", messageStr);
             if (messageStr.contains("init fail")) {
@@ -522,7 +517,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
 
             } else if (messageStr.equals(String.valueOf(7))) {
 
-            } else if (messageStr.equals(String.valueOf("22"))) {
+            } else if (messageStr.equals("22")) {
                 // The order matters: switch the device play mode, wait 2 s, then set page to 1
                 // before MainActivity starts. That way this fragment's resume setup is skipped
                 // from then on.
@@ -535,11 +530,11 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 intent.setClass(MyApp.getApp(), MainActivity.class);
                 startActivity(intent);
                 getActivity().finish();
-            } else if (messageStr.equals(String.valueOf("9"))) {
+            } else if (messageStr.equals("9")) {
                 // Messages "9" and "10" rerun the full resume setup, including mode change and
                 // preview start.
                 onResume();
-            } else if (messageStr.equals(String.valueOf("10"))) {
+            } else if (messageStr.equals("10")) {
                 onResume();
             } else if (messageStr.equals(String.valueOf(-1001))) {
 
@@ -976,8 +971,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final String status = NVTKitModel.setMovieEV(ev);
-                if (status == null) return;
+                NVTKitModel.setMovieEV(ev);
             }
         }).start();
     }

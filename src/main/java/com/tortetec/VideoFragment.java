@@ -53,7 +53,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -179,7 +178,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                             // Code 1 starts recording only while a card is known to be present and
                             // no code 9 has been seen. This class only ever sets reInsertCard to
                             // true, so after code 9 this branch does nothing.
-                            if (hasSDCard && hasSDCard && reInsertCard == false) {
+                            if (hasSDCard && reInsertCard == false) {
                                 setLoading(true);
                                 Log.e("状态值", "状态" + isRecording);
                                 single.execute(new Runnable() {
@@ -427,7 +426,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                         } else if (szkeyValue.equals(String.valueOf(-1001))) {
                             toWifi();
 
-                        } else if (szkeyValue.equals(String.valueOf("27"))) {
+                        } else if (szkeyValue.equals("27")) {
                             // Code 27 restarts the on-screen timer from zero without touching
                             // recording state.
                             btnClick(chronometer);
@@ -874,10 +873,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             movie_topPanel.setVisibility(View.VISIBLE);
             try {
                 ((android.app.Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                int widthPixels = dm.widthPixels;
-                int heightPixels = dm.heightPixels;
                 LayoutParams params = mTextureView.getLayoutParams();
-                params.width = 1;
                 params.width = 1;
                 params.height = 1;
                 mTextureView.setLayoutParams(params);
@@ -889,8 +885,6 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
             try {
                 ((android.app.Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                int widthPixels = dm.widthPixels;
-                int heightPixels = dm.heightPixels;
                 LayoutParams params = mTextureView.getLayoutParams();
                 params.width = 1;
                 params.height = 1;
@@ -1327,7 +1321,6 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             public void run() {
                 try {
                     Thread.sleep(1000);
-                    final Map statusMap = new HashMap<String, String>();
                     Map map = NVTKitModel.qryDeviceStatus();
                     if (map == null) {
                         return;
@@ -2141,25 +2134,23 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                 });
                 final String max_rec_time = NVTKitModel.qryMaxRecSec();
                 if (max_rec_time != null) {
-                    if (max_rec_time != null) {
-                        ((Activity) context).runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    int t = Integer.valueOf(max_rec_time);
-                                    if (t < 0) {
-                                        t = 0;
-                                    }
-                                    maxRecordTimeTextView.setText(String.format("%02d", t / 3600) + ":"
-                                            + String.format("%02d", (t / 60) % 60) + ":"
-                                            + String.format("%02d", t % 60));
-                                } catch (Exception e) {
-                                    e.printStackTrace();
+                    ((Activity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                int t = Integer.valueOf(max_rec_time);
+                                if (t < 0) {
+                                    t = 0;
                                 }
+                                maxRecordTimeTextView.setText(String.format("%02d", t / 3600) + ":"
+                                        + String.format("%02d", (t / 60) % 60) + ":"
+                                        + String.format("%02d", t % 60));
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        });
+                        }
+                    });
 
-                    }
                 }
             } else {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -2196,7 +2187,6 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
          */
         @Override
         public void onChronometerTick(final Chronometer cArg) {
-            String temp = cArg.getText().toString();
             try {
                 if (maxRecordTimeTextView.getText().toString().contains("00:00:00")) {
                     countdownUtils.stopRun();

@@ -75,7 +75,7 @@ public class VlcEngine {
     public static void getAlive(boolean isAlive) {
 
         try {
-            Thread.sleep((60));
+            Thread.sleep(60);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -132,10 +132,9 @@ public class VlcEngine {
             vlcVout.setVideoView(mVideoSurface);
         }
 
-        int mStreaming_mode = NVTKitModel.getPlayMode();
         // Returns before any media is set, so nothing plays when the requested socket mode differs
         // from the kit's play mode.
-        if (socketMode != mStreaming_mode) {
+        if (socketMode != NVTKitModel.getPlayMode()) {
 
             msg = videoHandler.obtainMessage(1, "mode_conflict");
             videoHandler.sendMessage(msg);
@@ -155,10 +154,10 @@ public class VlcEngine {
 
         // Strings with a scheme are parsed as URIs, and anything else is treated as a local file
         // path.
-        if (Util.isContainExactWord(videoUrl.toString(), "://")) {
+        if (Util.isContainExactWord(videoUrl, "://")) {
             m = new Media(mLibVLC, Uri.parse(videoUrl));
         } else {
-            m = new Media(mLibVLC, videoUrl.toString());
+            m = new Media(mLibVLC, videoUrl);
         }
         mMediaPlayer.setMedia(m);
         mMediaPlayer.setEventListener(mPlayerListener);

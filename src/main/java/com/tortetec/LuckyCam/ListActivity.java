@@ -1586,7 +1586,7 @@ public class ListActivity extends Activity {
 				InputStream input = new BufferedInputStream(connection.getInputStream());
 				byte data[] = new byte[1024];
 
-				long total = 0 + downloadedFile.length();
+				long total = downloadedFile.length();
 				int progress1 = 0;
 				String progress = "";
 
@@ -1658,8 +1658,7 @@ public class ListActivity extends Activity {
 		public int compare(ListItem item1, ListItem item2) {
 			// Descending order by comparing the time strings lexically. This matches chronological
 			// order only when every time string uses the same fixed-width format.
-			int flag = item2.getTime().compareTo(item1.getTime());
-			return flag;
+			return item2.getTime().compareTo(item1.getTime());
 		}
 
 	}
