@@ -147,7 +147,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     private void backWifi() {
         noWifi = true;
         if (psDialog == null) {
-            psDialog = new ProgressDialog((Activity) context);
+            psDialog = new ProgressDialog(context);
             psDialog.setMessage(getString(R.string.toast_back_introduce));
             psDialog.setCancelable(false);
             // -2 is DialogInterface.BUTTON_NEGATIVE. Pressing it closes the notify socket and
@@ -196,7 +196,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     private void toRush() {
         try {
             if (psDialog == null) {
-                psDialog = new ProgressDialog((Activity) context);
+                psDialog = new ProgressDialog(context);
                 psDialog.setMessage(getString(R.string.toast_wifi_connect_fail));
                 psDialog.setCancelable(false);
                 psDialog.setButton(-2, "OK", new DialogInterface.OnClickListener() {
@@ -311,7 +311,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             MobclickAgent.onPageStart("PhotoFragment");
             NVTKitModel.setAskMenuItemBeforePlay(false);
             setLoading(false);
-            dialog = new CustomDialog((Activity) context);
+            dialog = new CustomDialog(context);
             MyApp.page = 0;
             NVTKitModel.setWifiEventListener(eventHandler);
             setLoading(true);
@@ -370,13 +370,13 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     if (currentTimeMillis - photoSizeTime > 3000) {
                         photoSizeTime = currentTimeMillis;
                         ArrayAdapter<String> capAdapter = new ArrayAdapter<>(
-                                (Activity) context, R.layout.simple, ProfileItem.list_capturesize
+                                context, R.layout.simple, ProfileItem.list_capturesize
                         );
                         View mitem = LayoutInflater.from(getActivity()).inflate(
                                 R.layout.custom_title, null);
                         TextView titleTexeView = (TextView) mitem.findViewById(R.id.custom_title);
                         titleTexeView.setText(R.string.set_photo);
-                        new AlertDialog.Builder((Activity) context)
+                        new AlertDialog.Builder(context)
                                 .setCustomTitle(mitem)
                                 .setAdapter(capAdapter, new DialogInterface.OnClickListener() {
                                     @Override
@@ -696,7 +696,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 }
                 for (final Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) deviceStatusMap.entrySet()) {
                     String key = entry.getKey();
-                    final String val = (String) entry.getValue();
+                    final String val = entry.getValue();
                     if (key.equals("1002")) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -774,7 +774,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     switch (sdCard) {
                         case "0":
                             ivCard.setVisibility(View.GONE);
-                            mToastComon.ToastShow((Activity) context, 0, R.string.toast_no_sdcard);
+                            mToastComon.ToastShow(context, 0, R.string.toast_no_sdcard);
                             hasSDCard = false;
                             break;
                         case "1":
@@ -783,11 +783,11 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                             break;
                         case "3":
                             ivCard.setVisibility(View.VISIBLE);
-                            Toast.makeText((Activity) context, R.string.toast_card_full, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.toast_card_full, Toast.LENGTH_SHORT).show();
                             break;
                         case "3024":
                             ivCard.setVisibility(View.GONE);
-                            mToastComon.ToastShow((Activity) context, 0, R.string.card_err);
+                            mToastComon.ToastShow(context, 0, R.string.card_err);
                             hasSDCard = false;
                             isSdCardError = true;
                             break;
@@ -797,7 +797,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                             break;
                         case "3029":
                             ivCard.setVisibility(View.VISIBLE);
-                            Toast.makeText((Activity) context, R.string.toast_card_full, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.toast_card_full, Toast.LENGTH_SHORT).show();
                             break;
                     }
                 }

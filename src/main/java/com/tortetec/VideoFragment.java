@@ -519,7 +519,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
                         } else if (szkeyValue.equals(String.valueOf(-12)) || szkeyValue.equals(String.valueOf(-7)) || szkeyValue.equals(String.valueOf(-11))) {
                             //sd卡满了
-                            Toast.makeText((Activity) context, R.string.toast_card_full, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, R.string.toast_card_full, Toast.LENGTH_SHORT).show();
                             // A full card stops recording through stopVideo only when this
                             // screen's flag says it is recording. Otherwise only the toast is
                             // shown.
@@ -735,7 +735,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
         try {
 
             if (psDialog == null) {
-                psDialog = new ProgressDialog((Activity) context);
+                psDialog = new ProgressDialog(context);
                 psDialog.setMessage(getString(R.string.toast_back_introduce));
                 psDialog.setCancelable(false);
                 psDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
@@ -763,7 +763,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
         try {
 
             if (psDialog == null) {
-                psDialog = new ProgressDialog((Activity) context);
+                psDialog = new ProgressDialog(context);
                 psDialog.setMessage(getString(R.string.toast_wifi_connect_fail));
                 psDialog.setCancelable(false);
                 psDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
@@ -872,7 +872,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             EventBus.getDefault().post("show");
             movie_topPanel.setVisibility(View.VISIBLE);
             try {
-                ((android.app.Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+                ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 LayoutParams params = mTextureView.getLayoutParams();
                 params.width = 1;
                 params.height = 1;
@@ -884,7 +884,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             isPorat = false;
 
             try {
-                ((android.app.Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+                ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 LayoutParams params = mTextureView.getLayoutParams();
                 params.width = 1;
                 params.height = 1;
@@ -990,7 +990,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             NVTKitModel.setAskMenuItemBeforePlay(false);
             // dialog must exist before setLoading is called. setLoading swallows the exception a
             // null dialog raises, and then no loading indicator shows.
-            dialog = new CustomDialog((Activity) context);
+            dialog = new CustomDialog(context);
             MyApp.page = 1;
             // Registered before the mode change below is sent, so notifications it triggers can
             // reach eventHandler.
@@ -1534,11 +1534,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                         videoSizeTime = currentTime2;
                         try {
                             final ArrayAdapter<String> ada =
-                                    new ArrayAdapter<String>((Activity) context, R.layout.simple, MyApp.movieList);
+                                    new ArrayAdapter<String>(context, R.layout.simple, MyApp.movieList);
                             View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
                             TextView ttt = (TextView) view.findViewById(R.id.custom_title);
                             ttt.setText(R.string.set_reslution);
-                            new AlertDialog.Builder((Activity) context).setCustomTitle(view).setAdapter(ada, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(context).setCustomTitle(view).setAdapter(ada, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
 
                                     if (isRecording) {

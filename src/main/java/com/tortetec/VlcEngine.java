@@ -56,7 +56,7 @@ public class VlcEngine {
     private static int CURRENT_SIZE;
     private static SurfaceHolder holder;
     private static String SAMPLE_URL = "rtsp://192.168.1.254/xxx.mov";
-    private static android.view.View.OnLayoutChangeListener mOnLayoutChangeListener;
+    private static View.OnLayoutChangeListener mOnLayoutChangeListener;
     private static int network_cache = 300;
     private static Handler videoHandler;
     private static MediaPlayer.EventListener mPlayerListener = new MyPlayerListener();
@@ -120,7 +120,7 @@ public class VlcEngine {
 
         // This only queues the message. The receiver runs it later on the handler's looper, after
         // this method has attached the view.
-        android.os.Message msg = videoHandler.obtainMessage(1, "reSize");
+        Message msg = videoHandler.obtainMessage(1, "reSize");
         videoHandler.sendMessage(msg);
 
         final IVLCVout vlcVout = mMediaPlayer.getVLCVout();
@@ -230,7 +230,7 @@ public class VlcEngine {
                 case MediaPlayer.Event.EndReached:
                     // Rewinds before notifying, so a later play starts from the beginning.
                     mMediaPlayer.setPosition(0f);
-                    android.os.Message msg = videoHandler.obtainMessage(1, MediaPlayer.Event.EndReached);
+                    Message msg = videoHandler.obtainMessage(1, MediaPlayer.Event.EndReached);
                     videoHandler.sendMessage(msg);
                     break;
                 case MediaPlayer.Event.Stopped:
@@ -259,10 +259,10 @@ public class VlcEngine {
      */
     public static void setBrcUp(boolean isUp) {
         if (isUp) {
-            android.os.Message msg = videoHandler.obtainMessage(1, "BRC_LEVEL_UP");
+            Message msg = videoHandler.obtainMessage(1, "BRC_LEVEL_UP");
             videoHandler.sendMessage(msg);
         } else {
-            android.os.Message msg = videoHandler.obtainMessage(1, "BRC_LEVEL_DOWN");
+            Message msg = videoHandler.obtainMessage(1, "BRC_LEVEL_DOWN");
             videoHandler.sendMessage(msg);
         }
     }

@@ -953,7 +953,7 @@ public class ListActivity extends Activity {
 
 			} else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				System.out.println("网络状态改变");
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				// A disconnect closes the notify socket and finishes this screen without asking
 				// the user.
 				if (networkInfo.getState().equals(NetworkInfo.State.DISCONNECTED)) {

@@ -254,7 +254,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 		builder.setNegativeButton(R.string.cancel,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						isShow = false;
@@ -320,7 +320,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 					}
 				});
 		builder.setNegativeButton(R.string.cancel,
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						showDelteAll.setVisibility(View.GONE);
