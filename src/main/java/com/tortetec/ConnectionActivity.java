@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.Bean.VideoInfoBean;
@@ -169,7 +170,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             NetworkInfo ni = connectivityManager.getNetworkInfo(network);
             if(ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 boolean setOK;
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setOK = connectivityManager.bindProcessToNetwork(network);
                 } else {
                     setOK = ConnectivityManager.setProcessDefaultNetwork(network);
@@ -367,14 +368,14 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         // window calls System.exit(0). A later press shows the toast again and restarts the
         // window.
         if(isFirst){
-            mToastComon.ToastShow(this, 0, R.string.toast_exit_app);
+            mToastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.toast_exit_app);
             lastTimeMillis = System.currentTimeMillis();
             isFirst = false;
         }else{
             if (System.currentTimeMillis() - lastTimeMillis < 2 * 1000) {
                 System.exit(0);
             } else {
-                mToastComon.ToastShow(this, 0, R.string.toast_exit_app);
+                mToastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.toast_exit_app);
                 lastTimeMillis = System.currentTimeMillis();
             }
         }
@@ -405,10 +406,10 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rg_recoder2:
-                mToastComon.ToastShow(this, 0, R.string.toast_introduce);
+                mToastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.toast_introduce);
                 break;
             case R.id.rg_photo2:
-                mToastComon.ToastShow(this, 0, R.string.toast_introduce);
+                mToastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.toast_introduce);
 
                 break;
             case R.id.rg_file2:
@@ -418,7 +419,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 // Opened in code because swiping is locked closed in onCreate.
                 drawerLayout.openDrawer(drawerContent);
                 try {
-                    mToastComon.ToastShow(this, 0,getString(R.string.set_app_version)+ "：DVR ("+this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName+")");
+                    mToastComon.ToastShow(this, Toast.LENGTH_SHORT,getString(R.string.set_app_version)+ "：DVR ("+this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName+")");
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }

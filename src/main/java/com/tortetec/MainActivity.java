@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.tortetec.LuckyCam.ListActivity;
 import com.tortetec.LuckyCam.LocalFileActivity;
@@ -66,7 +67,7 @@ public class MainActivity extends FragmentActivity implements View.OnLayoutChang
                 break;
             case R.id.rg_photo2:
                 if (isRecording) {
-                    mToastComon.ToastShow(this, 0, R.string.toast_stop_record);
+                    mToastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.toast_stop_record);
                 } else if (MyApp.page != 0) {
                     showPage(0);
                 }

@@ -150,9 +150,8 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             psDialog = new ProgressDialog(context);
             psDialog.setMessage(getString(R.string.toast_back_introduce));
             psDialog.setCancelable(false);
-            // -2 is DialogInterface.BUTTON_NEGATIVE. Pressing it closes the notify socket and
-            // finishes the activity.
-            psDialog.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+            // Pressing the button closes the notify socket and finishes the activity.
+            psDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -199,7 +198,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 psDialog = new ProgressDialog(context);
                 psDialog.setMessage(getString(R.string.toast_wifi_connect_fail));
                 psDialog.setCancelable(false);
-                psDialog.setButton(-2, "OK", new DialogInterface.OnClickListener() {
+                psDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -390,7 +389,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                                     }
                                 }).create().show();
                     } else {
-                        mToastComon.ToastShow(getActivity(), 0, R.string.qucik_opera);
+                        mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -507,13 +506,13 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             } else if (messageStr.equals(String.valueOf(6))) {
                 toWifi();
             } else if (messageStr.equals(String.valueOf(-8))) {
-                mToastComon.ToastShow(getActivity(), 0, R.string.card_err);
+                mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.card_err);
 
             } else if (messageStr.equals(String.valueOf(-9))) {
-                mToastComon.ToastShow(getActivity(), 0, R.string.slow_sdcard);
+                mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.slow_sdcard);
 
             } else if (messageStr.equals(String.valueOf(-10))) {
-                mToastComon.ToastShow(getActivity(), 0, R.string.slow_battery);
+                mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.slow_battery);
 
             } else if (messageStr.equals(String.valueOf(7))) {
 
@@ -774,7 +773,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     switch (sdCard) {
                         case "0":
                             ivCard.setVisibility(View.GONE);
-                            mToastComon.ToastShow(context, 0, R.string.toast_no_sdcard);
+                            mToastComon.ToastShow(context, Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
                             hasSDCard = false;
                             break;
                         case "1":
@@ -787,7 +786,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                             break;
                         case "3024":
                             ivCard.setVisibility(View.GONE);
-                            mToastComon.ToastShow(context, 0, R.string.card_err);
+                            mToastComon.ToastShow(context, Toast.LENGTH_SHORT, R.string.card_err);
                             hasSDCard = false;
                             isSdCardError = true;
                             break;
@@ -823,9 +822,9 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             public void onClick(View v) {
                 // An errored card is checked before a missing card, so only one toast is shown.
                 if (isSdCardError) {
-                    mToastComon.ToastShow(getActivity(), 0, R.string.card_err);
+                    mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.card_err);
                 } else if (!hasSDCard) {
-                    mToastComon.ToastShow(getActivity(), 0, R.string.toast_no_sdcard);
+                    mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
                 } else {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Taps less than 1.5 s apart are refused. For example, a tap at 10,000 ms
@@ -871,7 +870,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                                                         if (result.get("Status").equals("-7")
                                                                 || result.get("Status").equals("-11")
                                                                 || result.get("Status").equals("-12")) {
-                                                            mToastComon.ToastShow(getActivity(), 0, R.string.toast_card_full);
+                                                            mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_card_full);
                                                         }
                                                     }
                                                 }
@@ -887,7 +886,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
 
 
                     } else {
-                        mToastComon.ToastShow(getActivity(), 0, R.string.qucik_opera);
+                        mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                     }
                 }
             }
@@ -952,7 +951,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 }
             } else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {// WIFI开关
 
-                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 1);
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
                 if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
                     //关闭wifi
                     System.out.println("系统关闭wifi");

@@ -285,9 +285,9 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                             });
                         } else if (szkeyValue.equals(String.valueOf(-9))) {
                             //SD卡写速率慢
-                            mToastComon.ToastShow(getActivity(), 0, R.string.slow_sdcard);
+                            mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.slow_sdcard);
                         } else if (szkeyValue.equals(String.valueOf(-10))) {
-                            mToastComon.ToastShow(getActivity(), 0, R.string.slow_battery);
+                            mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.slow_battery);
                         } else if (szkeyValue.equals(String.valueOf(3))) {
                             toWifi();
                         } else if (szkeyValue.equals(String.valueOf(4))) {
@@ -298,7 +298,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                             mListener.onFragmentInteraction(new Interaction(2, "1"));
                             isOpen = true;
                         } else if (szkeyValue.equals(String.valueOf(-8))) {
-                            mToastComon.ToastShow(getActivity(), 0, R.string.card_err);
+                            mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.card_err);
                             //SD卡坏了
                             if (isRecording) {
                                 try {
@@ -1303,7 +1303,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                         e.printStackTrace();
                     }
                 } else {
-                    mToastComon.ToastShow(getActivity(), 0, R.string.qucik_opera);
+                    mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.qucik_opera);
 
                 }
             }
@@ -1418,7 +1418,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                     switch (sdCard) {
                                         case "0":
                                             ivCard.setVisibility(View.GONE);
-                                            mToastComon.ToastShow(getActivity(), 0, R.string.toast_no_sdcard);
+                                            mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
                                             hasSDCard = false;
                                             break;
                                         case "3":
@@ -1527,7 +1527,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             @Override
             public void onClick(View v) {
                 if (isRecording) {
-                    mToastComon.ToastShow(getActivity(), 0, R.string.toast_stop_record);
+                    mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
                 } else {
                     long currentTime2 = System.currentTimeMillis();
                     if (currentTime2 - videoSizeTime > 3000) {
@@ -1542,7 +1542,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                 public void onClick(DialogInterface dialog, final int which) {
 
                                     if (isRecording) {
-                                        mToastComon.ToastShow(getActivity(), 0, R.string.toast_stop_record);
+                                        mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
                                     } else {
                                         setLoading(true);
                                         // The device change runs on the executor, while the
@@ -1578,7 +1578,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                         }
                     } else {
 
-                        mToastComon.ToastShow(getActivity(), 0, R.string.qucik_opera);
+                        mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                     }
                 }
             }
@@ -1846,7 +1846,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                         switch (sdCard) {
                             case "0":
                                 ivCard.setVisibility(View.GONE);
-                                mToastComon.ToastShow(getActivity(), 0, R.string.toast_no_sdcard);
+                                mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
                                 hasSDCard = false;
                                 break;
                             case "3":
@@ -1864,7 +1864,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                             // checkSDcardStaus does not handle this code.
                             case "3024":
                                 ivCard.setVisibility(View.GONE);
-                                mToastComon.ToastShow(getActivity(), 0, R.string.card_err);
+                                mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.card_err);
                                 hasSDCard = false;
                                 isSdCardError = true;
                                 break;
@@ -2069,7 +2069,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mToastComon.ToastShow(getActivity(), 0, R.string.toast_cut_photo);
+                                            mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.toast_cut_photo);
                                         }
                                     });
                                 }
@@ -2156,7 +2156,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mToastComon.ToastShow(getActivity(), 0, R.string.error_hint);
+                        mToastComon.ToastShow(getActivity(), Toast.LENGTH_SHORT, R.string.error_hint);
                     }
                 });
 

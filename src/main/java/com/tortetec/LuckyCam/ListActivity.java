@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.Bean.DownloadBean;
@@ -240,7 +241,7 @@ public class ListActivity extends Activity {
 						file_all.setClickable(false);
 						button_movie.setClickable(false);
 						button_photo.setClickable(false);
-						toastComon.ToastShow(ListActivity.this, 0, R.string.qucik_opera);
+						toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
 					}
 				}
 			}
@@ -281,7 +282,7 @@ public class ListActivity extends Activity {
 						startActivity(intent);
 						finish();
 					} else {
-						toastComon.ToastShow(ListActivity.this, 0, R.string.qucik_opera);
+						toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
 					}
 				}
 			}
@@ -348,7 +349,7 @@ public class ListActivity extends Activity {
 				// Selection mode opens only when the adapter has items. While it is open, the tabs
 				// stay unclickable.
 				if (mCustomListAdapter.getCount() == 0) {
-					toastComon.ToastShow(ListActivity.this, 0, R.string.no_file);
+					toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.no_file);
 				} else {
 					isShow = true;
 					showDelteAll.setVisibility(View.VISIBLE);
@@ -398,7 +399,7 @@ public class ListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mCheckedData.size() == 0) {
-					toastComon.ToastShow(ListActivity.this, 0, getString(R.string.add_delete_not));
+					toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
 				} else {
 					// With "choose all" ticked, the whole current list is deleted instead of only
 					// the items the adapter reported as checked.
@@ -416,7 +417,7 @@ public class ListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mCheckedData.size() == 0) {
-					toastComon.ToastShow(ListActivity.this, 0, R.string.add_dow_file);
+					toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.add_dow_file);
 				} else {
 					getDownloadData();
 					dow();
@@ -566,7 +567,7 @@ public class ListActivity extends Activity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											toastComon.ToastShow(ListActivity.this, 0, getString(R.string.choose_lock));
+											toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, getString(R.string.choose_lock));
 										}
 									});
 								}
@@ -661,7 +662,7 @@ public class ListActivity extends Activity {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											toastComon.ToastShow(ListActivity.this, 0, getString(R.string.choose_lock));
+											toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, getString(R.string.choose_lock));
 										}
 									});
 								}
@@ -742,7 +743,7 @@ public class ListActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									toastComon.ToastShow(ListActivity.this, 0, getString(R.string.choose_lock));
+									toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, getString(R.string.choose_lock));
 									isShow = false;
 									showDelteAll.setVisibility(View.GONE);
 									mIvBack2.setVisibility(View.GONE);
@@ -849,7 +850,7 @@ public class ListActivity extends Activity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									toastComon.ToastShow(ListActivity.this, 0, getString(R.string.choose_lock));
+									toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, getString(R.string.choose_lock));
 								}
 							});
 						} else {
@@ -999,7 +1000,7 @@ public class ListActivity extends Activity {
 									public void run() {
 										setLoading2(false);
 										canIntent = true;
-										toastComon.ToastShow(ListActivity.this, 0, R.string.toast_no_sdcard);
+										toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
 									}
 								});
 							} else if (qryResult.contains("3024")) {
@@ -1008,7 +1009,7 @@ public class ListActivity extends Activity {
 									public void run() {
 										setLoading2(false);
 										canIntent = true;
-										toastComon.ToastShow(ListActivity.this, 0, R.string.card_err);
+										toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.card_err);
 									}
 								});
 							} else if (qryResult.contains("3025") || qryResult.contains("3026") || qryResult.contains("3027")) {
@@ -1052,7 +1053,7 @@ public class ListActivity extends Activity {
 			startActivity(intent);
 			finish();
 		} else {
-			toastComon.ToastShow(ListActivity.this, 0, R.string.qucik_opera);
+			toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
 		}
 	}
 
@@ -1622,7 +1623,7 @@ public class ListActivity extends Activity {
 		@Override
 		protected void onPostExecute(String file_url) {
 			dismissDialog(progress_bar_type);
-			toastComon.ToastShow(ListActivity.this, 0, R.string.toast_download_success);
+			toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.toast_download_success);
 			isPause = false;
 		}
 	}

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.ConnectionActivity;
 import com.tortetec.CustomDialogHint;
@@ -408,7 +409,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 			// mCheckedData is filled by the adapter callback set in initAllList. Select-all by
 			// itself only sets the item flags.
 			if (mCheckedData.size() == 0) {
-				toastComon.ToastShow(this, 0,
+				toastComon.ToastShow(this, Toast.LENGTH_SHORT,
 						getString(R.string.add_delete_not));
 				return;
 			}
@@ -425,7 +426,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 		// swapped while items are selected.
 		case R.id.iv_choose:
 			if (mCustomListAdapter.getCount() == 0) {
-				toastComon.ToastShow(this, 0, R.string.no_file);
+				toastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.no_file);
 				return;
 			}
 			isShow = true;
@@ -443,7 +444,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.tv_delete_all:
 			if (listData.size() == 0) {
-				toastComon.ToastShow(this, 0,
+				toastComon.ToastShow(this, Toast.LENGTH_SHORT,
 						getString(R.string.add_delete_not));
 				return;
 			}
@@ -475,7 +476,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 					startActivity(intent);
 					this.finish();
 				} else {
-					toastComon.ToastShow(this, 0, R.string.qucik_opera);
+					toastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.qucik_opera);
 					return;
 				}
 			}
