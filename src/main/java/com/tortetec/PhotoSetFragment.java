@@ -83,7 +83,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     private ProgressDialog psDialog;
     private ProgressDialog pausedialog;
     private WifiInfo wifiInfo;
-    private int stringLenthString;
+    private int rssi;
     /**
      * A single worker thread, so device commands (mode change, size change, capture, status
      * queries) run one at a time in the order they were submitted. onDestroy shuts it down.
@@ -371,12 +371,12 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                         ArrayAdapter<String> capAdapter = new ArrayAdapter<>(
                                 context, R.layout.simple, ProfileItem.list_capturesize
                         );
-                        View mitem = LayoutInflater.from(getActivity()).inflate(
+                        View titleView = LayoutInflater.from(getActivity()).inflate(
                                 R.layout.custom_title, null);
-                        TextView titleTexeView = (TextView) mitem.findViewById(R.id.custom_title);
-                        titleTexeView.setText(R.string.set_photo);
+                        TextView titleTextView = (TextView) titleView.findViewById(R.id.custom_title);
+                        titleTextView.setText(R.string.set_photo);
                         new AlertDialog.Builder(context)
-                                .setCustomTitle(mitem)
+                                .setCustomTitle(titleView)
                                 .setAdapter(capAdapter, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -937,13 +937,13 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 // A null BSSID means there is no access point to measure, so the icon is left as
                 // is.
                 if (wifiInfo.getBSSID() != null) {
-                    stringLenthString = wifiInfo.getRssi();
+                    rssi = wifiInfo.getRssi();
 
                     // RSSI below -70 shows wifi0, from -70 up to -51 shows wifi2, and -50 or above
                     // shows wifi3. For example, -65 maps to wifi2.
-                    if (stringLenthString < -70) {
+                    if (rssi < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if ((stringLenthString >= -70) & (stringLenthString < -50)) {
+                    } else if ((rssi >= -70) & (rssi < -50)) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else {
                         wifiImageView.setImageResource(R.mipmap.wifi3);

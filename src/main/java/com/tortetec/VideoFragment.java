@@ -69,7 +69,7 @@ import java.util.concurrent.Executors;
 public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
     public String TAG = "VideoFragment";
-    private SurfaceView mTextureView;
+    private SurfaceView mSurfaceView;
 
     private TextView resTextView;
     private Chronometer chronometer;
@@ -93,7 +93,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
     private Button ivRecordImageView;
     private String doubleStatus;
     private WifiInfo wifiInfo;
-    private int stringLenthString;
+    private int rssi;
     private WifiManager wManager;
     private boolean isOpen = false;
     private ImageView iv_change_double;
@@ -111,7 +111,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
      * Holds the recording flag as known at resume. While true, the status handlers do not start
      * the countdown.
      */
-    private boolean isSSS = false;
+    private boolean wasRecordingAtResume = false;
     private RelativeLayout movie_topPanel;
     private ImageView wifiImageView;
     private ToastComon mToastComon;
@@ -220,11 +220,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                                         // surface to 1x1 before handing it to
                                                         // videoPlayForLiveView. New restart paths follow the
                                                         // same order.
-                                                        LayoutParams params = mTextureView.getLayoutParams();
+                                                        LayoutParams params = mSurfaceView.getLayoutParams();
                                                         params.height = 1;
                                                         params.width = 1;
-                                                        mTextureView.setLayoutParams(params);
-                                                        NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                                        mSurfaceView.setLayoutParams(params);
+                                                        NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                                     }
                                                 });
                                             }
@@ -262,11 +262,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                                         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                                                         @Override
                                                         public void run() {
-                                                            LayoutParams params = mTextureView.getLayoutParams();
+                                                            LayoutParams params = mSurfaceView.getLayoutParams();
                                                             params.height = 1;
                                                             params.width = 1;
-                                                            mTextureView.setLayoutParams(params);
-                                                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                                            mSurfaceView.setLayoutParams(params);
+                                                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                                         }
                                                     });
                                                 } catch (Exception e) {
@@ -312,11 +312,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                                         @Override
                                         public void run() {
-                                            LayoutParams params = mTextureView.getLayoutParams();
+                                            LayoutParams params = mSurfaceView.getLayoutParams();
                                             params.height = 1;
                                             params.width = 1;
-                                            mTextureView.setLayoutParams(params);
-                                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                            mSurfaceView.setLayoutParams(params);
+                                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                         }
                                     });
 
@@ -371,11 +371,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                                             @Override
                                             public void run() {
-                                                LayoutParams params = mTextureView.getLayoutParams();
+                                                LayoutParams params = mSurfaceView.getLayoutParams();
                                                 params.height = 1;
                                                 params.width = 1;
-                                                mTextureView.setLayoutParams(params);
-                                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                                mSurfaceView.setLayoutParams(params);
+                                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                             }
                                         });
 
@@ -408,11 +408,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                         ((Activity) context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                LayoutParams params = mTextureView.getLayoutParams();
+                                                LayoutParams params = mSurfaceView.getLayoutParams();
                                                 params.height = 1;
                                                 params.width = 1;
-                                                mTextureView.setLayoutParams(params);
-                                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                                mSurfaceView.setLayoutParams(params);
+                                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                             }
                                         });
 
@@ -505,11 +505,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                                     @Override
                                     public void run() {
-                                        LayoutParams params = mTextureView.getLayoutParams();
+                                        LayoutParams params = mSurfaceView.getLayoutParams();
                                         params.height = 1;
                                         params.width = 1;
-                                        mTextureView.setLayoutParams(params);
-                                        NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                        mSurfaceView.setLayoutParams(params);
+                                        NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                         setLoading(false);
                                     }
                                 });
@@ -536,11 +536,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                                             @Override
                                             public void run() {
-                                                LayoutParams params = mTextureView.getLayoutParams();
+                                                LayoutParams params = mSurfaceView.getLayoutParams();
                                                 params.height = 1;
                                                 params.width = 1;
-                                                mTextureView.setLayoutParams(params);
-                                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                                mSurfaceView.setLayoutParams(params);
+                                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                             }
                                         });
 
@@ -593,12 +593,12 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                 // unchanged.
                 if (wifiInfo.getBSSID() == null) {
                 } else {
-                    stringLenthString = wifiInfo.getRssi();
+                    rssi = wifiInfo.getRssi();
                     // RSSI bands: below -70 dBm shows wifi0, from -70 up to -51 shows wifi2, and
                     // -50 or above shows wifi3.
-                    if (stringLenthString < -70) {
+                    if (rssi < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if (stringLenthString >= -70 & stringLenthString < -50) {
+                    } else if (rssi >= -70 & rssi < -50) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else {
                         wifiImageView.setImageResource(R.mipmap.wifi3);
@@ -811,7 +811,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
     }
 
     /**
-     * mTextureView is created in onResume. On the first view creation it is still null, so the
+     * mSurfaceView is created in onResume. On the first view creation it is still null, so the
      * size resets in both orientation branches throw into their catch blocks.
      */
     private void initViews(View view) {
@@ -873,10 +873,10 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             movie_topPanel.setVisibility(View.VISIBLE);
             try {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                LayoutParams params = mTextureView.getLayoutParams();
+                LayoutParams params = mSurfaceView.getLayoutParams();
                 params.width = 1;
                 params.height = 1;
-                mTextureView.setLayoutParams(params);
+                mSurfaceView.setLayoutParams(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -885,10 +885,10 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
             try {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-                LayoutParams params = mTextureView.getLayoutParams();
+                LayoutParams params = mSurfaceView.getLayoutParams();
                 params.width = 1;
                 params.height = 1;
-                mTextureView.setLayoutParams(params);
+                mSurfaceView.setLayoutParams(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -968,11 +968,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
      */
     public void rushView() {
         NVTKitModel.videoStop();
-        LayoutParams params = mTextureView.getLayoutParams();
+        LayoutParams params = mSurfaceView.getLayoutParams();
         params.height = 1;
         params.width = 1;
-        mTextureView.setLayoutParams(params);
-        NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+        mSurfaceView.setLayoutParams(params);
+        NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
 
     }
 
@@ -997,9 +997,9 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             NVTKitModel.setWifiEventListener(eventHandler);
             setLoading(true);
             // A fresh SurfaceView is added on every resume and removed in onPause. It must be
-            // created before onResumeTask, whose restart reads mTextureView.
-            mTextureView = new SurfaceView(getActivity());
-            videoLayout.addView(mTextureView);
+            // created before onResumeTask, whose restart reads mSurfaceView.
+            mSurfaceView = new SurfaceView(getActivity());
+            videoLayout.addView(mSurfaceView);
             onResumeTask();
             initTop();
             picOnRecord();
@@ -1020,11 +1020,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 @Override
                 public void run() {
-                    LayoutParams params = mTextureView.getLayoutParams();
+                    LayoutParams params = mSurfaceView.getLayoutParams();
                     params.height = 1;
                     params.width = 1;
-                    mTextureView.setLayoutParams(params);
-                    NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                    mSurfaceView.setLayoutParams(params);
+                    NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                 }
             });
             single.execute(new Runnable() {
@@ -1147,9 +1147,9 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                     }
                 });
                 max_rec_time = NVTKitModel.qryMaxRecSec();
-                // isSSS is fixed in onResumeTask. While it is true, the countdown is not started
-                // here.
-                if (isSSS == false) {
+                // wasRecordingAtResume is fixed in onResumeTask. While it is true, the countdown is
+                // not started here.
+                if (wasRecordingAtResume == false) {
                     if (isRecording == true) {
                         if (max_rec_time != null) {
                             // parseLong throws on a non-numeric reply, and the outer catch then
@@ -1284,11 +1284,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                             // "A"; after wrapping, for example, it gets "0A".
                                             mListener.onFragmentInteraction(new Interaction(2, (statusIndex + 1) + "A"));
 
-                                            LayoutParams params = mTextureView.getLayoutParams();
+                                            LayoutParams params = mSurfaceView.getLayoutParams();
                                             params.height = 1;
                                             params.width = 1;
-                                            mTextureView.setLayoutParams(params);
-                                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                            mSurfaceView.setLayoutParams(params);
+                                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                                             setLoading(false);
                                         }
                                     });
@@ -1460,9 +1460,9 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
         try {
             NVTKitModel.videoStop();
             // The device gets the index string at that position, not the label.
-            String nn = NVTKitModel.setMovieRecordSize(MyApp.movieIndexList.get(which));
-            Log.e("设置", String.valueOf(nn));
-            if (nn != null) {
+            String sizeResult = NVTKitModel.setMovieRecordSize(MyApp.movieIndexList.get(which));
+            Log.e("设置", String.valueOf(sizeResult));
+            if (sizeResult != null) {
                 final String max_rec_time_weid_video = NVTKitModel.qryMaxRecSec();
                 if (max_rec_time_weid_video != null) {
                     movie_topPanel.setClickable(true);
@@ -1488,11 +1488,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                                         + String.format("%02d", (t / 60) % 60) + ":"
                                         + String.format("%02d", t % 60));
                             }
-                            LayoutParams params = mTextureView.getLayoutParams();
+                            LayoutParams params = mSurfaceView.getLayoutParams();
                             params.height = 1;
                             params.width = 1;
-                            mTextureView.setLayoutParams(params);
-                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                            mSurfaceView.setLayoutParams(params);
+                            NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                         }
                     });
                 } else {
@@ -1533,12 +1533,12 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                     if (currentTime2 - videoSizeTime > 3000) {
                         videoSizeTime = currentTime2;
                         try {
-                            final ArrayAdapter<String> ada =
+                            final ArrayAdapter<String> adapter =
                                     new ArrayAdapter<String>(context, R.layout.simple, MyApp.movieList);
                             View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
-                            TextView ttt = (TextView) view.findViewById(R.id.custom_title);
-                            ttt.setText(R.string.set_reslution);
-                            new AlertDialog.Builder(context).setCustomTitle(view).setAdapter(ada, new DialogInterface.OnClickListener() {
+                            TextView titleTextView = (TextView) view.findViewById(R.id.custom_title);
+                            titleTextView.setText(R.string.set_reslution);
+                            new AlertDialog.Builder(context).setCustomTitle(view).setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
 
                                     if (isRecording) {
@@ -1635,11 +1635,11 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
                             @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                             @Override
                             public void run() {
-                                LayoutParams params = mTextureView.getLayoutParams();
+                                LayoutParams params = mSurfaceView.getLayoutParams();
                                 params.height = 1;
                                 params.width = 1;
-                                mTextureView.setLayoutParams(params);
-                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mTextureView, (OnLayoutChangeListener) context);
+                                mSurfaceView.setLayoutParams(params);
+                                NVTKitModel.videoPlayForLiveView((Activity) context, videoLayout, videoHandler, mSurfaceView, (OnLayoutChangeListener) context);
                             }
                         });
                         if (!checkDeviceStatus()) {
@@ -1657,12 +1657,12 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
             }
         });
         Log.e("这里调用", "7" + isRecording);
-        // Captures the recording flag before the executor task above has refreshed it, so isSSS
-        // reflects the state known at resume.
+        // Captures the recording flag before the executor task above has refreshed it, so
+        // wasRecordingAtResume reflects the state known at resume.
         if (isRecording) {
-            isSSS = true;
+            wasRecordingAtResume = true;
         } else {
-            isSSS = false;
+            wasRecordingAtResume = false;
         }
         // Shows or hides the timer from the flag as it is now. checkDeviceStatus calls setRecTime
         // again once the status arrives.
@@ -1695,8 +1695,8 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
         NVTKitModel.closeNotifySocket();
         NVTKitModel.videoStop();
         try {
-            if (mTextureView != null) {
-                videoLayout.removeView(mTextureView);
+            if (mSurfaceView != null) {
+                videoLayout.removeView(mSurfaceView);
             }
         } catch (Exception e) {
         }
@@ -1970,7 +1970,7 @@ public class VideoFragment extends Fragment implements OnLayoutChangeListener {
 
 
                 max_rec_time = NVTKitModel.qryMaxRecSec();
-                if (isSSS == false) {
+                if (wasRecordingAtResume == false) {
                     if (isRecording) {
                         if (max_rec_time != null) {
                             countdownUtils.show(Long.parseLong(max_rec_time), maxRecordTimeTextView);

@@ -91,14 +91,14 @@ public class VlcEngine {
      * Posts status messages to the given handler, all with what == 1, and returns "mode_conflict",
      * "view_null" or "success". A TextureView takes precedence over the SurfaceView.
      */
-    public static String createPlayer(String videoUrl, int socketMode, FrameLayout parentView, boolean isAlive, Handler mHandler, SurfaceView surfaceView, TextureView textureView, View.OnLayoutChangeListener listener) {
+    public static String createPlayer(String videoUrl, int socketMode, FrameLayout parentView, boolean isAlive, Handler handler, SurfaceView surfaceView, TextureView textureView, View.OnLayoutChangeListener listener) {
 
         Log.e(TAG, "createPlayer");
         // Only one LibVLC/MediaPlayer pair exists at a time, so any earlier pair is torn down
         // before new ones are built.
         releasePlayer();
         isPlay = false;
-        videoHandler = mHandler;
+        videoHandler = handler;
         isRtspPlay = Util.isContainExactWord(videoUrl, "rtsp");
 
         if (isAlive && isRtspPlay) {
@@ -249,8 +249,8 @@ public class VlcEngine {
         }
     }
 
-    public static void setVideoAspectRatio(int Size) {
-        CURRENT_SIZE = Size;
+    public static void setVideoAspectRatio(int size) {
+        CURRENT_SIZE = size;
         updateVideoSurfaces();
     }
 
@@ -281,13 +281,13 @@ public class VlcEngine {
         try {
             flag = isOrientation;
             boolean isPortrait = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            Log.e("VideoEngine","var1:" + isPortrait);
+            Log.e("VideoEngine","isPortrait:" + isPortrait);
             final int screenWidth = ((Activity) mContext).getWindow().getDecorView().getWidth();
             final int screenHeight = ((Activity) mContext).getWindow().getDecorView().getHeight();
 
             int liveWidth = mMediaPlayer.getVideoWidth();
             int liveHeight = mMediaPlayer.getVideoHeight();
-            Log.e("VideoEngine","var2：" + screenWidth + ",var3:" + screenHeight);
+            Log.e("VideoEngine","screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
             // The decor view has no size before its first layout, and nothing is changed until it
             // does.
             if (screenWidth * screenHeight == 0) {
@@ -311,13 +311,13 @@ public class VlcEngine {
                     mMediaPlayer.getVLCVout().setWindowSize(screenWidth, screenWidth * liveHeight / liveWidth);
                     Log.e("VideoEngine", "竖屏2， setWindowSize：" + screenWidth + "," + screenWidth * liveHeight / liveWidth);
                 }
-                Log.e("VideoEngine", "竖屏3， liveHeight：" + liveHeight + ",liveWidth:" + liveWidth + ",var2：" + screenWidth + ",var3:" + screenHeight);
+                Log.e("VideoEngine", "竖屏3， liveHeight：" + liveHeight + ",liveWidth:" + liveWidth + ",screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
 
 
             } else {
                 // In landscape the whole decor view is used.
                 mMediaPlayer.getVLCVout().setWindowSize(screenWidth, screenHeight);
-                Log.e("VideoEngine", "横屏1， var2：" + screenWidth + ",var3:" + screenHeight);
+                Log.e("VideoEngine", "横屏1， screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
             }
 
             ViewGroup.LayoutParams lp;
@@ -347,11 +347,11 @@ public class VlcEngine {
                     changeMediaPlayerLayout(screenWidth,screenWidth * liveHeight / liveWidth  );
                     Log.e("VideoEngine", "竖屏2， changeMediaPlayerLayout：" + screenWidth + "," + screenWidth * liveHeight / liveWidth);
                 }
-                Log.e("VideoEngine", "竖屏3， liveHeight：" + liveHeight + ",liveWidth:" + liveWidth + ",var2：" + screenWidth + ",var3:" + screenHeight);
+                Log.e("VideoEngine", "竖屏3， liveHeight：" + liveHeight + ",liveWidth:" + liveWidth + ",screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
 
             } else {
                 changeMediaPlayerLayout(screenWidth, screenHeight);
-                Log.e("VideoEngine", "横屏2， var2：" + screenWidth + ",var3:" + screenHeight);
+                Log.e("VideoEngine", "横屏2， screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
             }
             RelativeLayout.LayoutParams framerl;
             if (isPortrait) {
@@ -366,10 +366,10 @@ public class VlcEngine {
                     framerl = new RelativeLayout.LayoutParams(screenWidth, screenWidth * liveHeight / liveWidth);
                     Log.e("VideoEngine", "竖屏2， LayoutParams：" + screenWidth + "," + screenWidth * liveHeight / liveWidth);
                 }
-                Log.e("VideoEngine", "竖屏3， liveHeight：" + liveHeight + ",liveWidth:" + liveWidth + ",var2：" + screenWidth + ",var3:" + screenHeight);
+                Log.e("VideoEngine", "竖屏3， liveHeight：" + liveHeight + ",liveWidth:" + liveWidth + ",screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
             } else {
                 framerl = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-                Log.e("VideoEngine", "横屏3， var2：" + screenWidth + ",var3:" + screenHeight);
+                Log.e("VideoEngine", "横屏3， screenWidth：" + screenWidth + ",screenHeight:" + screenHeight);
             }
             // The frame is pinned top-left with RelativeLayout params, so its parent is expected
             // to be a RelativeLayout.

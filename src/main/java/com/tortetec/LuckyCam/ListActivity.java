@@ -120,7 +120,7 @@ public class ListActivity extends Activity {
 	private boolean noWifi = false;
 
 	// 滑动时首个可见位置及可见数量
-	private int mFirstPosition = -1, mLastPosition = -1;
+	private int mFirstPosition = -1, mVisibleCount = -1;
 	// 是否允许离开列表界面
 	private boolean canIntent = false;
 	// 下载文件数量
@@ -199,10 +199,9 @@ public class ListActivity extends Activity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				mCustomListAdapter.setScrollingState(scrollState);
 				if (scrollState == SCROLL_STATE_IDLE) {
-					// mLastPosition holds the visible item count, not a position. For example,
-					// first 5 and count 4 queue items 5 through 8 for loading once scrolling
-					// stops.
-					for (int i = mFirstPosition; i < mFirstPosition + mLastPosition; i++) {
+					// For example, first 5 and count 4 queue items 5 through 8 for loading once
+					// scrolling stops.
+					for (int i = mFirstPosition; i < mFirstPosition + mVisibleCount; i++) {
 						mCustomListAdapter.add(i);
 					}
 				} else {
@@ -213,7 +212,7 @@ public class ListActivity extends Activity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				mFirstPosition = firstVisibleItem;
-				mLastPosition = visibleItemCount;
+				mVisibleCount = visibleItemCount;
 			}
 		});
 		mIvBack = (ImageView) findViewById(R.id.iv_back);

@@ -502,16 +502,16 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 	private void backActivity() {
 		// "0" returns to ConnectionActivity. Any other value, including null, returns to
 		// MainActivity.
-		Class<?> jSclass = "0".equals(connect) ? ConnectionActivity.class : MainActivity.class;
+		Class<?> targetClass = "0".equals(connect) ? ConnectionActivity.class : MainActivity.class;
 		Intent intent = new Intent();
-		intent.setClass(getApplicationContext(), jSclass);
+		intent.setClass(getApplicationContext(), targetClass);
 		startActivity(intent);
 		finish();
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton arg0, boolean isCheckAll) {
-		switch (arg0.getId()) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isCheckAll) {
+		switch (buttonView.getId()) {
 		case R.id.choose_all_delete:
 			// Sets the flag on every item in listData, and the adapter redraw shows the new state.
 			if (isCheckAll) {
@@ -640,8 +640,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 	class ComparatorTime implements Comparator<ListItem> {
 
 		@Override
-		public int compare(ListItem arg0, ListItem arg1) {
-			return arg1.getName().compareTo((arg0.getName()));
+		public int compare(ListItem item1, ListItem item2) {
+			return item2.getName().compareTo(item1.getName());
 		}
 
 	}
